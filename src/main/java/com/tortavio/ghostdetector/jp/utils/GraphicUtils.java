@@ -1,0 +1,74 @@
+package com.tortavio.ghostdetector.jp.utils;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+
+import com.tortavio.ghostdetector.jp.R;
+
+/**
+ * All state is static and shared. getDotBitmap draws at the y that the latest getY call stored.
+ */
+public class GraphicUtils {
+
+    private static final String TAG = "GraphicUtils";
+    private static float y;
+    private static Bitmap dotBitmap, bitmap;
+    private static int size;
+    private static int dotSize;
+
+    public static void init(Resources res) {
+        size = (int) res.getDimension(R.dimen.dot_size);
+        // The dot is a tenth of the side, so a 200 px side gives a 20 px dot.
+        dotSize = size / 10;
+
+        bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+
+        if (res == null)
+            return;
+
+        Bitmap dotB = BitmapFactory.decodeResource(res, R.drawable.dot4);
+        dotBitmap = Bitmap.createScaledBitmap(dotB, dotSize, dotSize, true);
+    }
+
+    public static float getY(float currentRadE, int num) {
+        float startY = ((float) size) / 2f * currentRadE - ((float) dotSize) / 2f;
+        // Saved for getDotBitmap. The value returned below is computed separately.
+        y = startY;
+
+        float step = ((float) size) / 24f * ((float) num);     //temp var
+        float halfWidth = ((float) size) * step / 2f;
+        float halfDot = ((float) dotSize) * step / 2f;
+        return halfWidth + halfDot - (currentRadE / step * halfWidth - halfDot);
+    }
+
+    public static Bitmap getDotBitmap() {
+        // Centres the dot horizontally.
+        float x = (float) size / 2f - ((float) dotSize) / 2f;
+
+        Canvas canvas = new Canvas(bitmap);
+        // The same bitmap is returned on every call, so it is cleared first. Earlier callers see
+        // it change.
+        bitmap.eraseColor(Color.TRANSPARENT);
+        if (dotBitmap != null)
+            canvas.drawBitmap(dotBitmap, x, y, null);
+
+        return bitmap;
+    }
+
+    /**
+     * After this, init must run again before getDotBitmap.
+     */
+    public static void cleanUp() {
+        if (bitmap != null) {
+            bitmap.recycle();
+            bitmap = null;
+        }
+        if (dotBitmap != null) {
+            dotBitmap.recycle();
+            dotBitmap = null;
+        }
+    }
+}
