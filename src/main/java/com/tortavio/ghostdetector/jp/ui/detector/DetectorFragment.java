@@ -36,6 +36,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.tortavio.ghostdetector.jp.R;
@@ -756,7 +757,16 @@ public class DetectorFragment extends Fragment implements SensorEventListener,
 
 	private void dispatchTakePictureIntent() {
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
+		// The camera writes the photo to a FileProvider Uri of the file that createImageFile
+		// makes, and the REQUEST_TAKE_PHOTO result saves it.
+		try {
+			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(requireActivity(),
+					requireActivity().getPackageName() + ".fileprovider", createImageFile()));
+		} catch (IOException e) {
+			Log.e("camera", "no image file", e);
+			return;
+		}
+		startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
 	}
 
 	private static final String ADMOB_APP_ID = "ca-app-pub-0000000000000000~0000000000";
@@ -795,7 +805,7 @@ public class DetectorFragment extends Fragment implements SensorEventListener,
 		bmOptions.inSampleSize = 1;
 		bmOptions.inPurgeable = true;
 
-		bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.parse(mCurrentPhotoPath));
+		bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.fromFile(new File(mCurrentPhotoPath)));
 
 		return bitmap;
 	}
