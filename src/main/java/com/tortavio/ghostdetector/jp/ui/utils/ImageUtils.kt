@@ -44,7 +44,7 @@ class ImageUtils {
         } catch (e: Exception) {
             val toast = Toast.makeText(
                 activity,
-                "No picture viewing app found on the device.\\nPlease install one in order to view the pictures.",
+                "No picture viewing app found on the device.\nPlease install one in order to view the pictures.",
                 Toast.LENGTH_LONG
             )
             toast.show()
