@@ -13,8 +13,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.Switch;
@@ -52,10 +52,9 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
-    static int windowBackground(Activity activity) {
-        TypedValue value = new TypedValue();
-        activity.getTheme().resolveAttribute(android.R.attr.windowBackground, value, true);
-        return value.data;
+    /** The colour behind the screen's content, which its theme gives. */
+    public static int background(Activity activity) {
+        return ((ColorDrawable) ((View) activity.findViewById(R.id.fragment_container).getParent()).getBackground()).getColor();
     }
 
     static Object interstitial(Activity activity) {
@@ -70,7 +69,7 @@ public class MainActivityTest {
     public void mainScreenTakesTheStoredThemeAndLoadsAdsWithNpa() {
         ReflectionHelpers.setStaticField(FirebaseAnalytics.class, "instance", null);
         MainActivity activity = start(true).get();
-        assertEquals(activity.getColor(R.color.theme_green_dark), windowBackground(activity));
+        assertEquals(activity.getColor(R.color.theme_green_dark), background(activity));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MainFragment);
         AdManagerAdRequest banner = ReflectionHelpers.getField(activity.findViewById(R.id.adManagerAdView), "request");
         assertEquals("1", banner.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
@@ -118,7 +117,7 @@ public class MainActivityTest {
         idle();
         assertEquals(View.GONE, dark.getVisibility());
         assertNotSame(activity, controller.get());
-        assertEquals(activity.getColor(R.color.theme_red_dark), windowBackground(controller.get()));
+        assertEquals(activity.getColor(R.color.theme_red_dark), background(controller.get()));
     }
 
     private static ColorSelectionDialogFragment openColours(MainActivity activity) {

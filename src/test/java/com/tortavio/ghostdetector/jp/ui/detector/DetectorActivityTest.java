@@ -23,7 +23,6 @@ import android.media.AudioTrack;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.RotateAnimation;
@@ -31,6 +30,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.tortavio.ghostdetector.jp.R;
+import com.tortavio.ghostdetector.jp.ui.MainActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,9 +87,7 @@ public class DetectorActivityTest {
     public void dotAppearsAfterAFixTurnsFadesInAndBeepsOnlyWithSound() {
         for (boolean sound : new boolean[]{true, false}) {
             DetectorActivity activity = start(sound).get();
-            TypedValue background = new TypedValue();
-            activity.getTheme().resolveAttribute(android.R.attr.windowBackground, background, true);
-            assertEquals(activity.getColor(R.color.theme_blue_dark), background.data);
+            assertEquals(activity.getColor(R.color.theme_blue_dark), MainActivityTest.background(activity));
             assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
             assertNotNull(activity.findViewById(R.id.ringView).getAnimation());
             ShadowSoundPool soundPool = Shadow.extract(ReflectionHelpers.getField(fragment(activity), "soundPool"));
