@@ -1,6 +1,6 @@
-// Stand-in for the Google Mobile Ads SDK's AdManagerInterstitialAd. A load hands back an ad for
-// the unit at once; show() reports through the FullScreenContentCallback that the ad was shown
-// and then dismissed. No network is used and nothing is drawn.
+// Stand-in for the Google Mobile Ads SDK's AdManagerInterstitialAd. A load hands back at once an
+// ad that keeps its request; show() reports through the FullScreenContentCallback that the ad was
+// shown and then dismissed. No network is used and nothing is drawn.
 package com.google.android.gms.ads.admanager;
 
 import android.app.Activity;
@@ -9,18 +9,16 @@ import android.content.Context;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 public class AdManagerInterstitialAd {
-    private final String adUnitId;
     private final AdManagerAdRequest request;
     private FullScreenContentCallback callback;
 
-    private AdManagerInterstitialAd(String adUnitId, AdManagerAdRequest request) {
-        this.adUnitId = adUnitId;
+    private AdManagerInterstitialAd(AdManagerAdRequest request) {
         this.request = request;
     }
 
     public static void load(Context context, String adUnitId, AdManagerAdRequest request,
                             AdManagerInterstitialAdLoadCallback loadCallback) {
-        loadCallback.onAdLoaded(new AdManagerInterstitialAd(adUnitId, request));
+        loadCallback.onAdLoaded(new AdManagerInterstitialAd(request));
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
