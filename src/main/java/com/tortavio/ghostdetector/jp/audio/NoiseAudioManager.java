@@ -50,7 +50,7 @@ public class NoiseAudioManager {
 
                     short[] tonemp = new short[length];
 
-                    int freq1 = rand.nextInt(200);
+                    int freq1 = rand.nextInt(199) + 1;
                     // Period of the tone in samples, using integer division. For example,
                     // freq1=100 gives 44100/100+20 = 461 samples per cycle.
                     double dnumSamples = length / freq1 + 20;
@@ -102,9 +102,11 @@ public class NoiseAudioManager {
             @Override
             protected void onPostExecute(Exception e) {
                 // Failures are dropped without a callback. The listener is skipped if cleanUp or
-                // onPause has cleared it meanwhile.
+                // onPause has cleared it meanwhile, and the track made after that is released.
                 if (e == null && listener != null) {
                     listener.onSoundPrepared();
+                } else if (listener == null) {
+                    releaseAudioTracks();
                 }
             }
         }.execute();
@@ -145,8 +147,8 @@ public class NoiseAudioManager {
     }
 
     /**
-     * Pauses before release. Any exception is swallowed, and the track after it is then left
-     * unreleased.
+     * Pauses before release. Any exception is swallowed, and that track is then left unreleased,
+     * but the other one is still released.
      */
     private void releaseAudioTracks() {
         try {
@@ -155,6 +157,9 @@ public class NoiseAudioManager {
                 mAudioTrack.release();
                 mAudioTrack = null;
             }
+        } catch (Exception e) {
+        }
+        try {
             if (whiteNoiseAudioTrack != null) {
                 whiteNoiseAudioTrack.pause();
                 whiteNoiseAudioTrack.release();
@@ -201,6 +206,8 @@ public class NoiseAudioManager {
                 protected void onPostExecute(Exception e) {
                     if (e == null && listener != null) {
                         listener.onWhiteNoisePrepared();
+                    } else if (listener == null) {
+                        releaseAudioTracks();
                     }
                 }
             }.execute();
@@ -304,6 +311,8 @@ public class NoiseAudioManager {
             protected void onPostExecute(Exception e) {
                 if (e == null && listener != null) {
                     listener.onShortWhiteNoisePrepared();
+                } else if (listener == null) {
+                    releaseAudioTracks();
                 }
             }
         }.execute();

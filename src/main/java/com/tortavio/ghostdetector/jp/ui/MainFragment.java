@@ -152,12 +152,12 @@ public class MainFragment extends Fragment implements View.OnClickListener,
         // Create and show the dialog.
         DialogFragment newFragment = ColorSelectionDialogFragment.getInstance(this);
         // Shown only while attached. show() can throw IllegalStateException once state has been
-        // saved.
+        // saved, and the overlay then stays hidden.
         if(isAdded()) {
             try {
                 newFragment.show(fm, ColorSelectionDialogFragment.TAG);
+                dark.setVisibility(View.VISIBLE);
             }catch (IllegalStateException ignored){}
-            dark.setVisibility(View.VISIBLE);
         }
     }
 

@@ -62,4 +62,25 @@ public class NoiseAudioManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, calls.size());
     }
+
+    @Test
+    public void everyRandomToneIsPrepared() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        int[] prepared = new int[1];
+        manager = new NoiseAudioManager(new NoiseAudioManager.AudioManagerListener() {
+            public void onSoundPrepared() {
+                prepared[0]++;
+            }
+
+            public void onWhiteNoisePrepared() {
+            }
+
+            public void onShortWhiteNoisePrepared() {
+            }
+        });
+        // One draw in 200 was a zero frequency; 1500 tones miss it with a chance under 1 in 1000.
+        for (int i = 0; i < 1500; i++) manager.prepareToPlay();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1500, prepared[0]);
+    }
 }

@@ -124,11 +124,12 @@ public class DetectorFragment extends Fragment implements SensorEventListener,
 		float currentAngle;
 		float magneticAngle;
 		float percentDistance;
+		boolean angleSet;
 
 		Dot() {
 			currentAngle = 0;
-			// A negative angle means no direction has been assigned yet; onResume checks for this,
-			// and only showDot sets it to the computed angle.
+			// No direction has been assigned yet; only showDot sets the computed angle, which may
+			// then drift below zero, and marks angleSet, which onResume checks.
 			magneticAngle = -1;
 			// Starts at 0.0, 0.1, 0.2, 0.3 or 0.4 of the radius; distanceRunnable later keeps it
 			// within 0.1 to 0.95.
@@ -320,7 +321,7 @@ public class DetectorFragment extends Fragment implements SensorEventListener,
 
 		// The angle is only set once a location fix or the no-location timeout has produced it, so
 		// the timers start only then.
-		if (dots.get(0).magneticAngle >= 0) {
+		if (dots.get(0).angleSet) {
 			startInitTimers();
 		} else { // We dont have the location yet
 			trackLocation();
@@ -342,6 +343,7 @@ public class DetectorFragment extends Fragment implements SensorEventListener,
 		handler.removeCallbacks(silenceRunnable);
 		handler.removeCallbacks(showDotRunnable);
 		handler.removeCallbacks(noLocationRunnable);
+		removeGeoUpdates();
 		noiseAudioManager.cleanUp();
 		noiseAudioManager = null;
 		sensorManager.unregisterListener(this);
@@ -417,6 +419,8 @@ public class DetectorFragment extends Fragment implements SensorEventListener,
 	}
 
 	private void trackLocation() {
+		// The listener of an earlier call, as in onActivityCreated before onResume, is removed first.
+		removeGeoUpdates();
 		locationManager = (LocationManager) getActivity().getSystemService(
 				Context.LOCATION_SERVICE);
 		locationListener = new LocationListener() {
@@ -679,6 +683,7 @@ public class DetectorFragment extends Fragment implements SensorEventListener,
 
 	private void showDot(Dot dot, double angle) {
 		dot.magneticAngle = (float) angle;
+		dot.angleSet = true;
 		startInitTimers();
 	}
 

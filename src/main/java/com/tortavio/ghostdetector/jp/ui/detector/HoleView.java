@@ -39,6 +39,9 @@ public class HoleView extends View {
 
     public HoleView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.HoleView, defStyle, 0);
+        radius = typedArray.getDimension(R.styleable.HoleView_radius, 100);
+        typedArray.recycle();
         init();
     }
 

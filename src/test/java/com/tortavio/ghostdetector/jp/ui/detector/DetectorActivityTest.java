@@ -42,6 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -115,6 +116,17 @@ public class DetectorActivityTest {
                     .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION)).setValues(new float[]{90, 0, 0}).build());
             assertTrue(dotView.getAnimation() instanceof RotateAnimation);
         }
+    }
+
+    @Test
+    public void locationIsAskedOnceWhileResumedAndNoLongerOnPause() {
+        ActivityController<DetectorActivity> controller = start(true);
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        assertEquals(1, locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
+        controller.pause();
+        assertEquals(0, locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
+        controller.resume();
+        assertEquals(1, locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
     }
 
     @Test
