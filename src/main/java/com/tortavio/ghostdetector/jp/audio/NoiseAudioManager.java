@@ -515,7 +515,7 @@ public class NoiseAudioManager {
         setFeedbackPercent(feedback);
 
         for (int i = 0; i < input.length; i++) {
-            sampleIn = (double) input[i];
+            sampleIn = input[i];
             sampleOut = processPhaseEffectSample(sampleIn);
             input[i] = (short) sampleOut;
         }
@@ -670,7 +670,7 @@ public class NoiseAudioManager {
         short[] output = new short[input.length];
 
         for (int i = 0; i < output.length; i++) {
-            modulationBuffer[i] = (short) (amount * Math.cos(2 * Math.PI * frequency / sampleRate * (float) i));
+            modulationBuffer[i] = (short) (amount * Math.cos(2 * Math.PI * frequency / sampleRate * i));
         }
         if (frequency <= 0 || amount <= 0) {
             return input;

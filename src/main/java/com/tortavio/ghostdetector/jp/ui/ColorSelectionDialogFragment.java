@@ -54,7 +54,7 @@ public class ColorSelectionDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_fragment_color_selection, container, false);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(new ColorAdapter());
@@ -84,7 +84,7 @@ public class ColorSelectionDialogFragment extends DialogFragment {
 
         ColorViewHolder(View itemView) {
             super(itemView);
-            colorView = (ImageView) itemView.findViewById(R.id.colorView);
+            colorView = itemView.findViewById(R.id.colorView);
         }
     }
 

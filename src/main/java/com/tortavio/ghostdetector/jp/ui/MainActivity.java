@@ -13,7 +13,6 @@ import com.tortavio.ghostdetector.jp.ui.ads.DbdBannerAd;
 import com.tortavio.ghostdetector.jp.ui.ads.DbdInterAd;
 import com.tortavio.ghostdetector.jp.utils.SharedPrefUtils;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -73,7 +72,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Main
         });
 
         dbdBannerAd = new DbdBannerAd(npa);
-        dbdBannerAd.showAd((AdManagerAdView) findViewById(R.id.adManagerAdView));
+        dbdBannerAd.showAd(findViewById(R.id.adManagerAdView));
 
         dbdInterAd = new DbdInterAd("ca-app-pub-0000000000000000/0000000000", npa);
         dbdInterAd.loadInterstitial(this);

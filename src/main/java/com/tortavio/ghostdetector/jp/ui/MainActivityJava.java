@@ -9,7 +9,6 @@ import com.tortavio.ghostdetector.jp.R;
 import com.tortavio.ghostdetector.jp.ui.ads.DbdBannerAd;
 import com.tortavio.ghostdetector.jp.ui.ads.DbdInterAd;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -50,7 +49,7 @@ public class MainActivityJava extends AppCompatActivity {
         });
 
         dbdBannerAd = new DbdBannerAd(npa);
-        dbdBannerAd.showAd((AdManagerAdView) findViewById(R.id.adManagerAdView));
+        dbdBannerAd.showAd(findViewById(R.id.adManagerAdView));
 
         dbdInterAd = new DbdInterAd("/6499/example/interstitial", npa);
         dbdInterAd.loadInterstitial(this);

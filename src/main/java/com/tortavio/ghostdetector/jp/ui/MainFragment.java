@@ -99,7 +99,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
         // The overlay stays hidden until a dialog opens; each dialog result hides it again.
         dark.setVisibility(View.GONE);
         // This local shadows the field; this.sound is the field.
-        Switch sound = (Switch) rootView.findViewById(R.id.sound);
+        Switch sound = rootView.findViewById(R.id.sound);
         // The state is set before the listener is attached. Otherwise the initial value would fire
         // onCheckedChanged, saving preferences and showing an interstitial.
         sound.setChecked(this.sound);

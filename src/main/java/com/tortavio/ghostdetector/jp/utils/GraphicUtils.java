@@ -34,19 +34,19 @@ public class GraphicUtils {
     }
 
     public static float getY(float currentRadE, int num) {
-        float startY = ((float) size) / 2f * currentRadE - ((float) dotSize) / 2f;
+        float startY = size / 2f * currentRadE - dotSize / 2f;
         // Saved for getDotBitmap. The value returned below is computed separately.
         y = startY;
 
-        float step = ((float) size) / 24f * ((float) num);     //temp var
-        float halfWidth = ((float) size) * step / 2f;
-        float halfDot = ((float) dotSize) * step / 2f;
+        float step = size / 24f * num;
+        float halfWidth = size * step / 2f;
+        float halfDot = dotSize * step / 2f;
         return halfWidth + halfDot - (currentRadE / step * halfWidth - halfDot);
     }
 
     public static Bitmap getDotBitmap() {
         // Centres the dot horizontally.
-        float x = (float) size / 2f - ((float) dotSize) / 2f;
+        float x = size / 2f - dotSize / 2f;
 
         Canvas canvas = new Canvas(bitmap);
         // The same bitmap is returned on every call, so it is cleared first. Earlier callers see

@@ -280,11 +280,11 @@ public class DetectorFragment extends Fragment implements SensorEventListener,
 		// Inflate the layout for this fragment
 		View root = inflater.inflate(R.layout.fragment_detector, container,
 				false);
-		ringView = (ImageView) root.findViewById(R.id.ringView);
-		dotView = (ImageView) root.findViewById(R.id.dotView);
-		cameraButton = (ImageView) root.findViewById(R.id.camera);
+		ringView = root.findViewById(R.id.ringView);
+		dotView = root.findViewById(R.id.dotView);
+		cameraButton = root.findViewById(R.id.camera);
 		cameraButton.setOnClickListener(this);
-		holeView = (HoleView) root.findViewById(R.id.holeView);
+		holeView = root.findViewById(R.id.holeView);
 
 		// A 1 ms fade to zero hides the dot until startRingAnimation fades it in.
 		ObjectAnimator.ofFloat(dotView, View.ALPHA, 1, 0).setDuration(1)
@@ -384,9 +384,9 @@ public class DetectorFragment extends Fragment implements SensorEventListener,
 		beepAudioManager = (AudioManager) getActivity().getSystemService(
 				Context.AUDIO_SERVICE);
 
-		actVolume = (float) beepAudioManager
+		actVolume = beepAudioManager
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
-		maxVolume = (float) beepAudioManager
+		maxVolume = beepAudioManager
 				.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 		// The beep plays at the music stream's current level as a fraction of its maximum, e.g. 7
@@ -514,7 +514,7 @@ public class DetectorFragment extends Fragment implements SensorEventListener,
 		// The ring scales linearly from zero to full width over 4000 ms, so this is the time it
 		// takes to reach the dot's radius. For example, a width of 800 and a dotDistance of 200
 		// give 200 / 400 * 4000 = 2000 ms.
-		long beepDuration = (long) ((float) dotDistance / (width / 2f) * (float) 4000);
+		long beepDuration = (long) (dotDistance / (width / 2f) * 4000);
 
 		final ObjectAnimator alphaIn = ObjectAnimator.ofFloat(dotView,
 				View.ALPHA, 0, dotAlpha).setDuration(500);
