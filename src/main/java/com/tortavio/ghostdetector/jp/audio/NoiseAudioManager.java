@@ -75,8 +75,8 @@ public class NoiseAudioManager {
                     int rnd7_1 = rand.nextInt(80) + 1;
                     int rnd7_2 = rand.nextInt(80) + 1;
                     // 32767 divided by 6..10, which is 5461..3276.
-                    int rnd8 = (32767 / (rand.nextInt(5) + 6));
-                    int rnd9 = (32767 / (rand.nextInt(5) + 6));
+                    int rnd8 = (Short.MAX_VALUE / (rand.nextInt(5) + 6));
+                    int rnd9 = (Short.MAX_VALUE / (rand.nextInt(5) + 6));
                     int rnd10 = rand.nextInt(80) + 21;
                     int rnd11 = rand.nextInt(80) + 21;
                     int rnd11_1 = rand.nextInt(5) + 6;
@@ -263,9 +263,9 @@ public class NoiseAudioManager {
      * standard deviation is sqrt(volume*32767): 0.7 gives about 151, and 1000 gives about 5724.
      */
     private short[] getWhiteNoise(int lengthInSeconds, float volume) {
-        int samplingRateInHz = 44100 * lengthInSeconds;
+        int samplingRateInHz = SAMPLE_RATE * lengthInSeconds;
 
-        double amplitude = volume * 32767;
+        double amplitude = volume * Short.MAX_VALUE;
         double mean = 0.0;
         short[] retval = new short[samplingRateInHz];
 
@@ -595,7 +595,7 @@ public class NoiseAudioManager {
 
     private void initializePhaser() {
         // normalized angular frequency of the phaser base frequency
-        minWp = 0.014247585730565955;
+        minWp = 2 * Math.PI * PHASER_BASE_FREQUENCY / SAMPLE_RATE;
         wp = minWp;
 
         // For example, 3 octaves gives a range of 8 and maxWp ≈ 0.114. A rate of 5 Hz gives a step
@@ -616,7 +616,7 @@ public class NoiseAudioManager {
         double fbOut = 0.0;
 
         // Scales to [-1, 1] so the feedback and mix work in unit range.
-        sampleIn /= 32767.0;
+        sampleIn /= Short.MAX_VALUE;
         fbOut = thisOut4 * feedbackPercent;
         fbOut /= 100.0;
 
@@ -641,7 +641,7 @@ public class NoiseAudioManager {
         else if (out < -1.0)
             out = -1.0;
 
-        out *= 32767.0;
+        out *= Short.MAX_VALUE;
 
         // wp moves geometrically and turns around once it leaves [minWp, maxWp], so it may
         // overshoot by one step.
