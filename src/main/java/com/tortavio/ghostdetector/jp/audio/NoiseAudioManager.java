@@ -46,17 +46,14 @@ public class NoiseAudioManager {
                     int length2 = rand.nextInt(11025) + 11025;
                     short[] samples = new short[length2];
 
-                    int length = SAMPLE_RATE;
-
-                    short[] tonemp = new short[length];
+                    short[] tonemp = new short[SAMPLE_RATE];
 
                     int freq1 = rand.nextInt(199) + 1;
                     // Period of the tone in samples, using integer division. For example,
                     // freq1=100 gives 44100/100+20 = 461 samples per cycle.
-                    double dnumSamples = length / freq1 + 20;
-                    int numSamples = (int) dnumSamples;
+                    int numSamples = SAMPLE_RATE / freq1 + 20;
 
-                    for (int i = 0; i < length; i++) {
+                    for (int i = 0; i < SAMPLE_RATE; i++) {
                         double sample = Math.sin(2 * Math.PI * i / (numSamples));
                         short val = (short) (sample * Short.MAX_VALUE);
                         tonemp[i] = val;
@@ -383,8 +380,7 @@ public class NoiseAudioManager {
     private float stretchFactor(int percentage) {
         float preStretchFactor = ((float) percentage - 100) / 100;
         if (preStretchFactor < 0) {
-            float stretchFactor = Math.abs(preStretchFactor) + 1;
-            return stretchFactor;
+            return Math.abs(preStretchFactor) + 1;
         } else {
             return (1 - preStretchFactor);
         }
@@ -503,9 +499,6 @@ public class NoiseAudioManager {
         if (dryWetMix == 0) {
             return input;
         }
-        double sampleIn;
-        double sampleOut;
-
         // setSweepRate and setSweepRangeInOctaves each reset wp through initializePhaser. The
         // range must be set after the rate, or maxWp would use the old octave count. Filter state
         // is kept across calls.
@@ -515,9 +508,7 @@ public class NoiseAudioManager {
         setFeedbackPercent(feedback);
 
         for (int i = 0; i < input.length; i++) {
-            sampleIn = input[i];
-            sampleOut = processPhaseEffectSample(sampleIn);
-            input[i] = (short) sampleOut;
+            input[i] = processPhaseEffectSample(input[i]);
         }
         return input;
     }
@@ -660,8 +651,7 @@ public class NoiseAudioManager {
      * short, up to ±100 samples for rnd5, and it reads ahead when the cosine is negative.
      */
     private short[] flange(short[] input, float frequency, float amount) {
-        int sampleRate = SAMPLE_RATE;
-        float tempValue = (float) (Math.PI * frequency / sampleRate);
+        float tempValue = (float) (Math.PI * frequency / SAMPLE_RATE);
         // For example, 5 Hz gives tempValue ≈ 0.000356 and lfoTemp ≈ 0.9993.
         float lfoTemp = (1 - tempValue) / (1 + tempValue);
 
@@ -670,22 +660,20 @@ public class NoiseAudioManager {
         short[] output = new short[input.length];
 
         for (int i = 0; i < output.length; i++) {
-            modulationBuffer[i] = (short) (amount * Math.cos(2 * Math.PI * frequency / sampleRate * i));
+            modulationBuffer[i] = (short) (amount * Math.cos(2 * Math.PI * frequency / SAMPLE_RATE * i));
         }
         if (frequency <= 0 || amount <= 0) {
             return input;
         }
         int dlTime = 0;
-        int zd1 = 0;
         for (int i = 0; i < input.length; i++) {
             dlTime = (i - modulationBuffer[(i)]);
-            zd1 = dlTime;
             // Delays that land outside the buffer pass the dry sample through.
-            if (zd1 < 0 || zd1 >= input.length) {
+            if (dlTime < 0 || dlTime >= input.length) {
                 flanger[i] = 0;
                 output[i] = input[i];
             } else {
-                flanger[i] = input[zd1];
+                flanger[i] = input[dlTime];
                 output[i] = (short) (input[i] + (flanger[i] * lfoTemp));
             }
         }

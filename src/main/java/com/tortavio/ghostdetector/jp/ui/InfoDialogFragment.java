@@ -49,8 +49,7 @@ public class InfoDialogFragment extends DialogFragment implements View.OnClickLi
         // Back and outside-touch closes also come through here, so the target always receives
         // RESULT_OK. This relies on getInstance having set a target fragment.
         super.onDismiss(dialog);
-        Intent i = new Intent();
-        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, i);
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, new Intent());
     }
 
     @Override

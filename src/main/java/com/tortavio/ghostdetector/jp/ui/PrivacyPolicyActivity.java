@@ -45,12 +45,11 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
             // Loading in english
             webview.loadUrl("file:///android_asset/index_en.html");
         }else{
-            String state = "";
             // Each replace targets the label in one language; text without that label passes
             // through unchanged.
-            text = text.replace("Your stats id: STATS_ID",state);
-            text = text.replace("\u0906\u092a\u0915\u0947 \u0906\u0902\u0915\u0921\u093c\u0947 \u0906\u0908.\u0921\u0940.: STATS_ID",state);
-            text = text.replace("Ihre Statistik-ID: STATS_ID",state);
+            text = text.replace("Your stats id: STATS_ID", "");
+            text = text.replace("\u0906\u092a\u0915\u0947 \u0906\u0902\u0915\u0921\u093c\u0947 \u0906\u0908.\u0921\u0940.: STATS_ID", "");
+            text = text.replace("Ihre Statistik-ID: STATS_ID", "");
             webview.loadDataWithBaseURL(null, text, "text/HTML", "UTF-8", null);
         }
         setContentView(webview);

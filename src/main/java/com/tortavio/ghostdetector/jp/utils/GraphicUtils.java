@@ -34,9 +34,8 @@ public class GraphicUtils {
     }
 
     public static float getY(float currentRadE, int num) {
-        float startY = size / 2f * currentRadE - dotSize / 2f;
         // Saved for getDotBitmap. The value returned below is computed separately.
-        y = startY;
+        y = size / 2f * currentRadE - dotSize / 2f;
 
         float step = size / 24f * num;
         float halfWidth = size * step / 2f;

@@ -412,8 +412,6 @@ public class DetectorFragment extends Fragment implements SensorEventListener,
 
 	public void playBeep() {
 		if (sound && loaded && isAdded()) {
-
-			float volume = this.volume;
 			soundPool.play(soundID, volume, volume, 1, 0, 1f);
 		}
 	}
@@ -799,7 +797,6 @@ public class DetectorFragment extends Fragment implements SensorEventListener,
 			});
 
 	private Bitmap getBitmap() throws IOException {
-		Bitmap bitmap = null;
 		BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 
 		// Get the dimensions of the bitmap
@@ -810,9 +807,7 @@ public class DetectorFragment extends Fragment implements SensorEventListener,
 		bmOptions.inSampleSize = 1;
 		bmOptions.inPurgeable = true;
 
-		bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.fromFile(new File(mCurrentPhotoPath)));
-
-		return bitmap;
+		return MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.fromFile(new File(mCurrentPhotoPath)));
 	}
 
 	private String mCurrentPhotoPath;
