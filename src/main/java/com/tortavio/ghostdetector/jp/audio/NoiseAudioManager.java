@@ -43,10 +43,10 @@ public class NoiseAudioManager {
                 try {
                     Random rand = new Random();
                     //Generate and write a tone to the AudioTrack
-                    int length2 = rand.nextInt(11025) + 11025;
-                    short[] samples = new short[length2];
+                    int soundLength = rand.nextInt(11025) + 11025;
+                    short[] samples = new short[soundLength];
 
-                    short[] tonemp = new short[SAMPLE_RATE];
+                    short[] toneSamples = new short[SAMPLE_RATE];
 
                     int freq1 = rand.nextInt(199) + 1;
                     // Period of the tone in samples, using integer division. For example,
@@ -56,38 +56,38 @@ public class NoiseAudioManager {
                     for (int i = 0; i < SAMPLE_RATE; i++) {
                         double sample = Math.sin(2 * Math.PI * i / (numSamples));
                         short val = (short) (sample * Short.MAX_VALUE);
-                        tonemp[i] = val;
+                        toneSamples[i] = val;
                     }
 
-                    System.arraycopy(tonemp, 0, samples, 0, samples.length);
+                    System.arraycopy(toneSamples, 0, samples, 0, samples.length);
 
-                    int rnd1 = rand.nextInt(850) + 1;
-                    int rnd2 = rand.nextInt(550) + 1;
-                    int rnd3 = rand.nextInt(50) + 1;
-                    int rnd4 = rand.nextInt(10) + 1;
-                    int rnd5 = rand.nextInt(100) + 1;
+                    int upCount = rand.nextInt(850) + 1;
+                    int downCount = rand.nextInt(550) + 1;
+                    int stretchPercent = rand.nextInt(50) + 1;
+                    int flangeFrequency = rand.nextInt(10) + 1;
+                    int flangeAmount = rand.nextInt(100) + 1;
                     // Ranges up to 50, but setSweepRate clamps it to 0.1..5 Hz.
-                    float rnd6 = rand.nextInt(50) + 1;
-                    int rnd7 = rand.nextInt(10) + 1;
-                    int rnd7_1 = rand.nextInt(80) + 1;
-                    int rnd7_2 = rand.nextInt(80) + 1;
+                    float phaserRate = rand.nextInt(50) + 1;
+                    int phaserDepth = rand.nextInt(10) + 1;
+                    int phaserFeedback = rand.nextInt(80) + 1;
+                    int phaserMix = rand.nextInt(80) + 1;
                     // 32767 divided by 6..10, which is 5461..3276.
-                    int rnd8 = (Short.MAX_VALUE / (rand.nextInt(5) + 6));
-                    int rnd9 = (Short.MAX_VALUE / (rand.nextInt(5) + 6));
-                    int rnd10 = rand.nextInt(80) + 21;
-                    int rnd11 = rand.nextInt(80) + 21;
-                    int rnd11_1 = rand.nextInt(5) + 6;
+                    int maxClip = (Short.MAX_VALUE / (rand.nextInt(5) + 6));
+                    int clipThreshold = (Short.MAX_VALUE / (rand.nextInt(5) + 6));
+                    int distortionLevel = rand.nextInt(80) + 21;
+                    int distortionWet = rand.nextInt(80) + 21;
+                    int envelopeTime = rand.nextInt(5) + 6;
 
-                    // rnd3 is 1..50, so the factor is 2 - rnd3/100, which is 1.5..1.99. For
-                    // example, rnd3=30 gives 1.7.
-                    short[] distortedSound = stretch(samples, stretchFactor(rnd3));
-                    distortedSound = pulse(distortedSound, rnd1, rnd2);
-                    distortedSound = flange(distortedSound, rnd4, rnd5);
-                    distortedSound = sweep(distortedSound, rnd6, rnd7, rnd7_1, rnd7_2);
-                    // With hardClip true, every sample inside ±rnd9 becomes rnd8 in magnitude, and
-                    // its sign is then taken from the wet sample.
-                    distortedSound = distortion(distortedSound, true, rnd8, rnd9, rnd10, rnd11);
-                    distortedSound = envelope(distortedSound, rnd11_1);
+                    // stretchPercent is 1..50, so the factor is 2 - stretchPercent/100, which is
+                    // 1.5..1.99. For example, stretchPercent=30 gives 1.7.
+                    short[] distortedSound = stretch(samples, stretchFactor(stretchPercent));
+                    distortedSound = pulse(distortedSound, upCount, downCount);
+                    distortedSound = flange(distortedSound, flangeFrequency, flangeAmount);
+                    distortedSound = sweep(distortedSound, phaserRate, phaserDepth, phaserFeedback, phaserMix);
+                    // With hardClip true, every sample inside ±clipThreshold becomes maxClip in
+                    // magnitude, and its sign is then taken from the wet sample.
+                    distortedSound = distortion(distortedSound, true, maxClip, clipThreshold, distortionLevel, distortionWet);
+                    distortedSound = envelope(distortedSound, envelopeTime);
 
                     prepareAudio(distortedSound);
                     return null;
@@ -260,11 +260,11 @@ public class NoiseAudioManager {
      * standard deviation is sqrt(volume*32767): 0.7 gives about 151, and 1000 gives about 5724.
      */
     private short[] getWhiteNoise(int lengthInSeconds, float volume) {
-        int samplingRateInHz = SAMPLE_RATE * lengthInSeconds;
+        int sampleCount = SAMPLE_RATE * lengthInSeconds;
 
         double amplitude = volume * Short.MAX_VALUE;
         double mean = 0.0;
-        short[] retval = new short[samplingRateInHz];
+        short[] retval = new short[sampleCount];
 
         Random rand = new Random();
 
@@ -290,10 +290,10 @@ public class NoiseAudioManager {
                         // Noise of 4..7 seconds at volume 1000, a standard deviation of about
                         // 5724.
                         short[] noise = getWhiteNoise(4 + rand.nextInt(4), 1000);
-                        int rnd1 = rand.nextInt(850) + 1;
-                        int rnd2 = rand.nextInt(550) + 1;
+                        int upCount = rand.nextInt(850) + 1;
+                        int downCount = rand.nextInt(550) + 1;
 
-                        short[] distortedSound = pulse(noise, rnd1, rnd2);
+                        short[] distortedSound = pulse(noise, upCount, downCount);
                         prepareShortWhiteNoiseAudio(distortedSound);
                     } else {
                         prepareShortWhiteNoiseAudio(fadeIn(getWhiteNoise(4 + rand.nextInt(4), 1000)));
@@ -648,7 +648,8 @@ public class NoiseAudioManager {
 
     /**
      * Returns a new array and leaves input unchanged. The delay is amount*cos(...), truncated to
-     * short, up to ±100 samples for rnd5, and it reads ahead when the cosine is negative.
+     * short, up to ±100 samples for prepareToPlay's amounts, and it reads ahead when the cosine is
+     * negative.
      */
     private short[] flange(short[] input, float frequency, float amount) {
         float tempValue = (float) (Math.PI * frequency / SAMPLE_RATE);

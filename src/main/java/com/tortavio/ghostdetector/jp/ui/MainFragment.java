@@ -197,12 +197,12 @@ public class MainFragment extends Fragment implements View.OnClickListener,
             popup.getMenuInflater().inflate(R.menu.menu_more, popup.getMenu());
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
-                public boolean onMenuItemClick(MenuItem items) {
-                    if(items.getItemId()==R.id.action_gdpr) {
+                public boolean onMenuItemClick(MenuItem item) {
+                    if(item.getItemId()==R.id.action_gdpr) {
                         Intent intent = new Intent(requireContext(), ConsentActivity.class);
                         intent.putExtra("resetConsent", true);
                         requireActivity().startActivity(intent);
-                    }else if(items.getItemId()==R.id.action_privacy){
+                    }else if(item.getItemId()==R.id.action_privacy){
                         Intent intent = new Intent(requireContext(), PrivacyPolicyActivity.class);
                         startActivity(intent);
                     }

@@ -22,10 +22,10 @@ public class CalcUtils {
 
     private static double getDateTimeMultiplier() {
         final Calendar calendar = Calendar.getInstance();
-        int angle = calendar.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
         // DAY_OF_WEEK is 1–7 and HOUR is 0–11, so this ranges from 0.21 to 1.52.
-        return angle * 0.2d + ((calendar.get(Calendar.HOUR) + 1) * 0.01d);
+        return dayOfWeek * 0.2d + ((calendar.get(Calendar.HOUR) + 1) * 0.01d);
     }
 
     private static double getRandomMultiplier() {

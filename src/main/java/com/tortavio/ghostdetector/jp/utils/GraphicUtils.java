@@ -33,14 +33,14 @@ public class GraphicUtils {
         dotBitmap = Bitmap.createScaledBitmap(dotB, dotSize, dotSize, true);
     }
 
-    public static float getY(float currentRadE, int num) {
+    public static float getY(float percentDistance, int scaleFactor) {
         // Saved for getDotBitmap. The value returned below is computed separately.
-        y = size / 2f * currentRadE - dotSize / 2f;
+        y = size / 2f * percentDistance - dotSize / 2f;
 
-        float step = size / 24f * num;
+        float step = size / 24f * scaleFactor;
         float halfWidth = size * step / 2f;
         float halfDot = dotSize * step / 2f;
-        return halfWidth + halfDot - (currentRadE / step * halfWidth - halfDot);
+        return halfWidth + halfDot - (percentDistance / step * halfWidth - halfDot);
     }
 
     public static Bitmap getDotBitmap() {

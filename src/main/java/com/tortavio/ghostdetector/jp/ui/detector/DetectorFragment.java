@@ -84,7 +84,7 @@ public class DetectorFragment extends Fragment implements SensorEventListener,
 	float actVolume, maxVolume, volume;
 	boolean loaded = false;
 
-	private Sensor accelerometerSensor;
+	private Sensor orientationSensor;
 	private Sensor magneticSensor;
 	private ScaleAnimation ringAnimation;
 	private SensorManager sensorManager;
@@ -142,7 +142,7 @@ public class DetectorFragment extends Fragment implements SensorEventListener,
 		super.onCreate(savedInstanceState);
 		sensorManager = (SensorManager) getActivity()
 				.getSystemService(Context.SENSOR_SERVICE);
-		accelerometerSensor = sensorManager
+		orientationSensor = sensorManager
 				.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 		magneticSensor = sensorManager
 				.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED);
@@ -314,7 +314,7 @@ public class DetectorFragment extends Fragment implements SensorEventListener,
 		noiseAudioManager = new NoiseAudioManager(this);
 		noiseAudioManager.prepareToPlayWhiteNoise(false);
 
-		sensorManager.registerListener(this, accelerometerSensor,
+		sensorManager.registerListener(this, orientationSensor,
 				SensorManager.SENSOR_DELAY_UI);
 		sensorManager.registerListener(this, magneticSensor,
 				SensorManager.SENSOR_DELAY_UI);
@@ -506,9 +506,9 @@ public class DetectorFragment extends Fragment implements SensorEventListener,
 		ringAnimation.setInterpolator(new LinearInterpolator());
 	}
 
-	private void startRingAnimation(final View hole) {
+	private void startRingAnimation(final View ring) {
 
-		final int width = hole.getWidth();
+		final int width = ring.getWidth();
 		// The ring scales linearly from zero to full width over 4000 ms, so this is the time it
 		// takes to reach the dot's radius. For example, a width of 800 and a dotDistance of 200
 		// give 200 / 400 * 4000 = 2000 ms.
@@ -535,7 +535,7 @@ public class DetectorFragment extends Fragment implements SensorEventListener,
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// repeat
-				startRingAnimation(hole);
+				startRingAnimation(ring);
 			}
 		});
 
@@ -543,7 +543,7 @@ public class DetectorFragment extends Fragment implements SensorEventListener,
 		long distanceDelay = rand.nextInt(2000) + 500;
 		startDistanceTimer(distanceDelay);
 
-		hole.startAnimation(ringAnimation);
+		ring.startAnimation(ringAnimation);
 
 		// dotDistance is only positive once positionDot has run, so the fade and beep are
 		// scheduled only after a dot has been placed.
@@ -861,9 +861,9 @@ public class DetectorFragment extends Fragment implements SensorEventListener,
 					String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 					// Saved under the app's private files directory as
 					// GhostDetector/GD_<timestamp>.png.
-					File dir1 = new File(getPicsFolder() + "/" + "GD_" + timeStamp + ".png");
+					File imageFile = new File(getPicsFolder() + "/" + "GD_" + timeStamp + ".png");
 					try {
-						out = new FileOutputStream(dir1.getAbsoluteFile());
+						out = new FileOutputStream(imageFile.getAbsoluteFile());
 						// PNG is lossless, so the quality value of 100 has no effect.
 						bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 
